@@ -1,0 +1,7 @@
+package com.samsung.android.intelligentmirror.util.mvp.util;
+
+/*
+Json object cache helper
+ */
+public class JsonCacheHelper {
+}
