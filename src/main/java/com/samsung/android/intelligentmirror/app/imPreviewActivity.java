@@ -816,7 +816,7 @@ public class imPreviewActivity extends FragmentActivity implements View.OnApplyW
         // button.
         if (updateRequiredDialog == null) {
             List latestAppVersions = (List) appVersionInteractor.getCachedLatestAppVersions().blockingGet();
-            String stubAppId = StubHelper.getAppStringForGalaxyAppsDeepLink(latestAppVersions);
+            ArrayList<String> stubAppId = StubHelper.getAppStringForGalaxyAppsDeepLink(latestAppVersions);
             updateRequiredDialog = AppUpdateRequiredPopupHelper.createPopupDialog(
                     this,
                     false,
