@@ -16,11 +16,13 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.samsung.android.intelligentmirror.app.update.repository.AppVersionRepositoryImpl;
 import com.samsung.android.intelligentmirror.app.update.util.stub.StubHelper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -43,6 +45,8 @@ public class Phone {
     private UpdateServer updateServer;
 
     public Phone() {
+        // The update repository is one per process; each test's phone has a new application.
+        ReflectionHelpers.setStaticField(AppVersionRepositoryImpl.class, "instance", null);
         CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics camera = shadowOf(front);
         camera.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
@@ -58,17 +62,25 @@ public class Phone {
     }
 
     /**
-     * Starts the update server on this machine with a catalogue of one package and points the
-     * app's setting at it.
+     * Starts the update server on this machine with the catalogue given and points the app's
+     * setting at it.
      */
-    public Phone updateServer(String appId, int versionCode, String versionName) throws IOException {
-        Path catalogue = Files.createTempFile("catalogue", ".json");
-        Files.writeString(catalogue, "[{\"appId\": \"" + appId + "\", \"versionCode\": \"" + versionCode
-                + "\", \"versionName\": \"" + versionName + "\", \"productId\": \"000001\","
-                + " \"productName\": \"Mirror\", \"contentSize\": \"1048576\"}]");
+    public Phone updateServer(Path catalogue) throws IOException {
         updateServer = new UpdateServer(catalogue);
         Settings.Global.putString(app.getContentResolver(), StubHelper.SERVER_URL_SETTING, updateServer.start());
         return this;
+    }
+
+    /**
+     * A catalogue with this app at the version given.
+     */
+    public static Path catalogue(int versionCode, String versionName) throws IOException {
+        Path catalogue = Files.createTempFile("catalogue", ".json");
+        catalogue.toFile().deleteOnExit();
+        Files.writeString(catalogue, "[{\"appId\": \"com.samsung.android.intelligentmirror\", \"versionCode\": \""
+                + versionCode + "\", \"versionName\": \"" + versionName + "\", \"productId\": \"000001\","
+                + " \"productName\": \"Mirror\", \"contentSize\": \"1048576\"}]");
+        return catalogue;
     }
 
     public void shutDown() {

@@ -114,7 +114,7 @@ public class Camera2Fragment extends Fragment implements CameraControlRequester 
     };
 
     private void openCamera() {
-        if (mCameraDevice != null) {
+        if (mCameraDevice != null || getActivity().isFinishing()) {
             return;
         }
         CameraManager manager = (CameraManager) getContext().getSystemService(Context.CAMERA_SERVICE);

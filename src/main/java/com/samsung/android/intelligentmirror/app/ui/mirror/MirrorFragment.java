@@ -245,6 +245,7 @@ public class MirrorFragment extends Fragment{
                 // The click listener is attached only together with enabling and removed before
                 // disabling, so a disabled button has no handler.
                 mCameraButton.setOnClickListener(mClick);
+                mCameraButton.setLongClickable(true);
             }else if(msg.what == HANDLER_MESSAGE_DISABLE_CAMERA_BUTTON){
                 Log.d(TAG, "disableButton");
                 mCameraButton.setOnClickListener(null);
