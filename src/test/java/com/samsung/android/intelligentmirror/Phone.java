@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PermissionGroupInfo;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Sensor;
@@ -54,6 +55,10 @@ public class Phone {
         camera.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, ACTIVE_ARRAY);
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(lightSensor);
+        PermissionGroupInfo cameraGroup = new PermissionGroupInfo();
+        cameraGroup.name = Manifest.permission_group.CAMERA;
+        cameraGroup.nonLocalizedLabel = "Camera";
+        shadowOf(app.getPackageManager()).addPermissionGroupInfo(cameraGroup);
     }
 
     public Phone grantCamera() {
