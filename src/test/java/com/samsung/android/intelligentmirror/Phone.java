@@ -91,6 +91,7 @@ public class Phone {
     public void shutDown() {
         if (updateServer != null) {
             updateServer.stop();
+            updateServer = null;
         }
     }
 
