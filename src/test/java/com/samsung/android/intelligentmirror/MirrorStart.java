@@ -50,14 +50,14 @@ public class MirrorStart {
         if (!activity.isFinishing()) {
             Phone.createPreviewSurface(activity.getWindow().getDecorView());
         }
-        for (int i = 0; i < 30 && activity.findViewById(R.id.guide_update) == null; i++) {
-            Thread.sleep(100); // the update check runs on its own thread
+        for (int i = 0; i < 30; i++) { // 3 s for the update check, which runs on its own thread
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
 
         System.out.println("Mirror started: " + !activity.isFinishing());
-        ImageButton camera = activity.findViewById(R.id.mirror_main_camera_button);
-        if (camera != null) {
+        if (!activity.isFinishing()) {
+            ImageButton camera = activity.findViewById(R.id.mirror_main_camera_button);
             SeekBar zoom = activity.findViewById(R.id.mirror_main_seekbar);
             MirrorFrameRecyclerView frames = activity.findViewById(R.id.mirror_main_frame_recycler);
             System.out.println("Camera open, camera button enabled: " + camera.isEnabled());
