@@ -22,6 +22,7 @@ import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.Label;
 import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Type;
 
 public class FrameworkPatch {
     static final String CONFIGURATION = "android/content/res/Configuration";
@@ -118,30 +119,14 @@ public class FrameworkPatch {
                 cv.visitField(ACC_PUBLIC, "semMobileKeyboardCovered", "I", null, null).visitEnd();
                 break;
             case LAYOUT_PARAMS:
-                cv.visitField(ACC_PUBLIC, "semNavigationBarIconColor", "I", null, null).visitEnd();
+                keepArgument(cv, LAYOUT_PARAMS, "semSetNavigationBarIconColor", "(I)V", "semNavigationBarIconColor", "I");
                 cv.visitField(ACC_PUBLIC, "semExtensionFlags", "I", null, null).visitEnd();
-                mv = cv.visitMethod(ACC_PUBLIC, "semSetNavigationBarIconColor", "(I)V", null, null);
-                mv.visitCode();
-                mv.visitVarInsn(ALOAD, 0);
-                mv.visitVarInsn(ILOAD, 1);
-                mv.visitFieldInsn(PUTFIELD, LAYOUT_PARAMS, "semNavigationBarIconColor", "I");
-                mv.visitInsn(RETURN);
-                mv.visitMaxs(2, 2);
-                mv.visitEnd();
                 extensionFlags(cv, "semAddExtensionFlags", false);
                 extensionFlags(cv, "semClearExtensionFlags", true);
                 break;
             case POWER_MANAGER:
                 // The limit asked for last; -1 lifts it.
-                cv.visitField(ACC_PUBLIC, "semAutoBrightnessLimit", "I", null, null).visitEnd();
-                mv = cv.visitMethod(ACC_PUBLIC, "semSetAutoBrightnessLimit", "(II)V", null, null);
-                mv.visitCode();
-                mv.visitVarInsn(ALOAD, 0);
-                mv.visitVarInsn(ILOAD, 1);
-                mv.visitFieldInsn(PUTFIELD, POWER_MANAGER, "semAutoBrightnessLimit", "I");
-                mv.visitInsn(RETURN);
-                mv.visitMaxs(2, 3);
-                mv.visitEnd();
+                keepArgument(cv, POWER_MANAGER, "semSetAutoBrightnessLimit", "(II)V", "semAutoBrightnessLimit", "I");
                 break;
             case TELEPHONY_MANAGER:
                 // The stand-in phone knows no video call.
@@ -153,20 +138,28 @@ public class FrameworkPatch {
                 mv.visitEnd();
                 break;
             case CAMERA_DEVICE:
-                cv.visitField(ACC_PUBLIC, "semParameters", "Ljava/lang/String;", null, null).visitEnd();
-                mv = cv.visitMethod(ACC_PUBLIC, "setParameters", "(Ljava/lang/String;)V", null, null);
-                mv.visitCode();
-                mv.visitVarInsn(ALOAD, 0);
-                mv.visitVarInsn(ALOAD, 1);
-                mv.visitFieldInsn(PUTFIELD, CAMERA_DEVICE, "semParameters", "Ljava/lang/String;");
-                mv.visitInsn(RETURN);
-                mv.visitMaxs(2, 2);
-                mv.visitEnd();
+                keepArgument(cv, CAMERA_DEVICE, "setParameters", "(Ljava/lang/String;)V", "semParameters",
+                        "Ljava/lang/String;");
                 break;
             case CHARACTERISTICS:
                 samsungKeyList(cv);
                 break;
         }
+    }
+
+    /**
+     * A method that keeps its first argument in a public field.
+     */
+    static void keepArgument(ClassVisitor cv, String owner, String method, String desc, String field, String type) {
+        cv.visitField(ACC_PUBLIC, field, type, null, null).visitEnd();
+        MethodVisitor mv = cv.visitMethod(ACC_PUBLIC, method, desc, null, null);
+        mv.visitCode();
+        mv.visitVarInsn(ALOAD, 0);
+        mv.visitVarInsn(type.equals("I") ? ILOAD : ALOAD, 1);
+        mv.visitFieldInsn(PUTFIELD, owner, field, type);
+        mv.visitInsn(RETURN);
+        mv.visitMaxs(2, Type.getArgumentsAndReturnSizes(desc) >> 2);
+        mv.visitEnd();
     }
 
     static void extensionFlags(ClassVisitor cv, String name, boolean clear) {

@@ -216,13 +216,17 @@ public class MirrorConditionsTest {
         return Settings.System.getInt(phone.app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
     }
 
-    @Test
-    public void dimLightLowersManualBrightnessAndBrightLightOrLeavingRestoresIt() {
+    private ActivityController<imPreviewActivity> startAtManualBrightness(int brightness) {
         Settings.System.putInt(phone.app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
                 Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-        Settings.System.putInt(phone.app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        Settings.System.putInt(phone.app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
         phone.grantCamera();
-        ActivityController<imPreviewActivity> controller = MirrorTest.start();
+        return MirrorTest.start();
+    }
+
+    @Test
+    public void dimLightLowersManualBrightnessAndBrightLightOrLeavingRestoresIt() {
+        ActivityController<imPreviewActivity> controller = startAtManualBrightness(100);
         lux(20);
         assertEquals(40, brightness());
         lux(40);
@@ -237,11 +241,7 @@ public class MirrorConditionsTest {
 
     @Test
     public void dimLightNeverBrightensAboveTheUsersOwnOrTouchesAutomaticMode() {
-        Settings.System.putInt(phone.app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
-                Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-        Settings.System.putInt(phone.app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 30);
-        phone.grantCamera();
-        ActivityController<imPreviewActivity> controller = MirrorTest.start();
+        startAtManualBrightness(30);
         lux(10);
         assertEquals(30, brightness());
         lux(100);

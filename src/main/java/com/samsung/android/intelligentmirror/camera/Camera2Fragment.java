@@ -164,8 +164,8 @@ public class Camera2Fragment extends Fragment implements CameraControlRequester 
     private void startPreview() {
         try {
             SurfaceTexture texture = mTextureView.getSurfaceTexture();
-            previewSize size = CameraSetting.createInstance().getPreviewSize(
-                    CameraSetting.createInstance().getPreviewSizeIndex(getContext()), getContext());
+            CameraSetting setting = CameraSetting.createInstance();
+            previewSize size = setting.getPreviewSize(setting.getPreviewSizeIndex(getContext()), getContext());
             if (size != null) {
                 texture.setDefaultBufferSize(size.width, size.height);
             }
