@@ -128,7 +128,6 @@ public class Camera2Fragment extends Fragment implements CameraControlRequester 
                 mActiveArraySize = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
                 Float maxDigitalZoom = characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
                 mMaxZoomLevel = maxDigitalZoom == null ? 0 : (int) ((maxDigitalZoom - 1f) * ZOOM_LEVELS_PER_X);
-                mZoomLevel = Math.min(mZoomLevel, mMaxZoomLevel);
                 mMirrorFragment.setMaxZoom(mMaxZoomLevel);
                 Log.d(TAG, "openCamera::" + cameraId + ", maxZoom " + mMaxZoomLevel);
                 manager.openCamera(cameraId, mStateCallback, mHandler);
