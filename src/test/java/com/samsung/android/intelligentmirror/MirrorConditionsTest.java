@@ -194,6 +194,11 @@ public class MirrorConditionsTest {
         MirrorTest.idle(Duration.ZERO);
         assertTrue(controller.get().isFinishing());
         assertEquals("Mirror can't be used in desktop mode.", ShadowToast.getTextOfLatestToast());
+
+        // Made again in desktop mode, the mirror's controls have no view and it still ends.
+        controller.recreate();
+        MirrorTest.idle(Duration.ofSeconds(6));
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test

@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -83,6 +86,21 @@ public class UpdateTest {
         Intent store = shadowOf(mirror).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("samsungapps://ProductDetail/" + PACKAGE, store.getDataString());
+    }
+
+    @Test
+    public void aCheckThatEndsAfterTheMirrorShowsNothing() throws Exception {
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            phone.updateServer(Phone.catalogue(110_000_000, "1.1.00"));
+            MirrorTest.start().pause().stop().destroy();
+            io.triggerActions();
+            MirrorTest.idle(Duration.ZERO);
+            assertNull(shownDialog());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

@@ -275,7 +275,7 @@ public class imPreviewActivity extends FragmentActivity implements View.OnApplyW
         super.onCreate(savedInstanceState);
 
         mContext = getApplicationContext();
-        // This static reference is set on every create.
+        // This static reference is set on every create and cleared when this activity is destroyed.
         saveActivity = this;
 
         appVersionInteractor = new AppVersionInteractorImpl(AppVersionRepositoryImpl.getInstance(this));
@@ -444,6 +444,11 @@ public class imPreviewActivity extends FragmentActivity implements View.OnApplyW
     protected void onDestroy() {
         Log.d(TAG, "onDestroy");
         mIsDestroying = true;
+        if (saveActivity == this) {
+            saveActivity = null;
+        }
+        // An update check still running must not reach this activity once it is gone.
+        allSubscriptions.dispose();
 
         if (updateRequiredDialog != null) {
             updateRequiredDialog.dismiss();

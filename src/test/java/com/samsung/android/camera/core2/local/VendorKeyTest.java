@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class VendorKeyTest {
     @Test
@@ -38,6 +40,14 @@ public class VendorKeyTest {
         SemCameraParameter parameters = builder.build();
         assertTrue(parameters.toString().contains(
                 "shootingmode=7;recording-fps=0;sw-vdis=false;video-beautyface=false;device-switching=1,2;vtmode=0;"));
+        // A locale with digits of its own still sends the device ASCII ones.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar"));
+        try {
+            assertEquals(parameters.toString(), builder.build().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         CameraDevice device = Shadow.newInstanceOf(CameraDeviceImpl.class);
         SemCameraParameter.applyToCameraDevice(device, parameters);

@@ -5,6 +5,7 @@ import android.hardware.camera2.CameraDevice;
 import android.util.Pair;
 
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -133,7 +134,7 @@ public class SemCameraParameter {
                 final Object value = mParametersMap.get(key);
                 if (value != null) {
                     if (value instanceof Pair) {
-                        builder.append(String.format("%s=%d,%d;", key.getKey(),
+                        builder.append(String.format(Locale.US, "%s=%d,%d;", key.getKey(),
                                 ((Pair) value).first, ((Pair) value).second));
                     } else {
                         builder.append(String.format("%s=%s;", key.getKey(),

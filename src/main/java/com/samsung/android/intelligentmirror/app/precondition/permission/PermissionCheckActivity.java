@@ -148,7 +148,11 @@ public class PermissionCheckActivity extends Activity {
 		switch (requestCode) {
 			case PERMISSIONS_REQUEST_CAMERA:
 				// A single denial ends the flow without relaunching the previous screen. An empty
-				// result array skips the loop and falls through to the relaunch.
+				// result array means the request was interrupted, and ends the flow the same way.
+				if (grantResults.length == 0) {
+					finish();
+					return;
+				}
 				for (int i = 0; i < permissions.length; i++) {
 					if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 						Log.d(TAG, "At least one permission denied, can't continue: " + permissions[i]);

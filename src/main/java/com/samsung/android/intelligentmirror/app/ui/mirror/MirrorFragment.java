@@ -311,6 +311,10 @@ public class MirrorFragment extends Fragment{
     public void onResume() {
         Log.i(TAG, "onResume");
         super.onResume();
+        // No view was created in multi-window or desktop mode, so there is nothing to show.
+        if (mInteractionLayout == null) {
+            return;
+        }
         mInteractionLayout.initLayout();
 
         // Re-enters fullscreen on each resume and then queues the delayed hide.

@@ -56,6 +56,7 @@ public class MirrorFrameRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         if (mSelectedPosition >= 0 && mSelectedPosition < mData.size()) {
             mData.get(mSelectedPosition).setSelected(false);
             notifyItemChanged(mSelectedPosition);
+            mSelectedPosition = -1;
         }
         // The listener fires only for an in-range position, after that item is marked and redrawn.
         if (position >= 0 && position < mData.size()) {

@@ -144,17 +144,22 @@ public class UpdateCheckerActivity extends Activity implements UpdateCheckerCont
     @Override
     public void showCheckYourNetworkDialog() {
         Log.v(TAG, "showCheckYourNetworkDialog");
-        // The dialog is built once and reused. Its field is cleared only by inflateLayout and
-        // onDestroy, so repeated calls show the same instance.
+        // The dialog is built once and reused until one of its buttons answers it. Its field is
+        // also cleared by inflateLayout and onDestroy.
         if (checkYourNetworkPopup == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.check_your_network_dialog_title));
             builder.setMessage(getString(R.string.check_your_network_dialog_message));
             builder.setPositiveButton(getString(R.string.check_your_network_dialog_positive),
-                    (DialogInterface dialog, int which) -> presenter.onClickNetworkSettingButton());
+                    (DialogInterface dialog, int which) -> {
+                        checkYourNetworkPopup = null;
+                        presenter.onClickNetworkSettingButton();
+                    });
             builder.setNegativeButton(getString(R.string.check_your_network_dialog_negative),
-                    (DialogInterface dialog, int which) ->
-                            presenter.onClickCancelNetworkSettingButton());
+                    (DialogInterface dialog, int which) -> {
+                        checkYourNetworkPopup = null;
+                        presenter.onClickCancelNetworkSettingButton();
+                    });
             checkYourNetworkPopup = builder.create();
         }
 
