@@ -35,71 +35,67 @@ public class InteractionLayout extends RelativeLayout {
     private Runnable mAnimationRunnable = new Runnable() {
 
         public void run() {
-            Log.d(InteractionLayout.this.TAG, "StartRunnable::" + InteractionLayout.this.isVisible);
-            InteractionLayout.this.mVisibleAnimation = new AnimatorSet();
+            Log.d(TAG, "StartRunnable::" + isVisible);
+            mVisibleAnimation = new AnimatorSet();
             ObjectAnimator alphaAnimation = null;
             int animationDuration = 0;
-            if (InteractionLayout.this.isVisible) {
-                int visibility = InteractionLayout.this.getVisibility();
-                // 0 is View.VISIBLE; a hidden view starts its fade from 0 rather than from a
-                // leftover alpha.
-                if (visibility != 0) {
-                    Log.i(InteractionLayout.this.TAG, "transTo measureHeight::" + InteractionLayout.this.getMeasuredHeight() + "::" + InteractionLayout.this.getHeight());
-                    InteractionLayout.this.setAlpha(0.0f);
+            if (isVisible) {
+                // A hidden view starts its fade from 0 rather than from a leftover alpha.
+                if (getVisibility() != View.VISIBLE) {
+                    Log.i(TAG, "transTo measureHeight::" + getMeasuredHeight() + "::" + getHeight());
+                    setAlpha(0.0f);
                 }
                 // e.g. mProgress 200 gives a 300 ms fade-in; at 500 the duration is 0 and the set
                 // ends at once.
-                animationDuration = ANIMATION_DURATION - InteractionLayout.this.mProgress;
-                InteractionLayout interactionLayout = InteractionLayout.this;
-                alphaAnimation = ObjectAnimator.ofFloat(interactionLayout, "alpha", interactionLayout.getAlpha(), 1.0f);
-                Log.d(InteractionLayout.this.TAG, "Animation::" + InteractionLayout.this);
-                Log.d(InteractionLayout.this.TAG, "Animation::From::" + InteractionLayout.this.getAlpha() + ", to::" + 1.0f);
+                animationDuration = ANIMATION_DURATION - mProgress;
+                alphaAnimation = ObjectAnimator.ofFloat(InteractionLayout.this, "alpha", getAlpha(), 1.0f);
+                Log.d(TAG, "Animation::" + InteractionLayout.this);
+                Log.d(TAG, "Animation::From::" + getAlpha() + ", to::" + 1.0f);
 
             } else {
-                animationDuration = InteractionLayout.this.mProgress;
-                InteractionLayout interactionLayout2 = InteractionLayout.this;
-                alphaAnimation = ObjectAnimator.ofFloat(interactionLayout2, "alpha", interactionLayout2.getAlpha(), 0.0f);
-                Log.d(InteractionLayout.this.TAG, "Animation::" + InteractionLayout.this);
-                Log.d(InteractionLayout.this.TAG, "Animation::From::" + InteractionLayout.this.getAlpha() + ", to::" + 0.0f);
+                animationDuration = mProgress;
+                alphaAnimation = ObjectAnimator.ofFloat(InteractionLayout.this, "alpha", getAlpha(), 0.0f);
+                Log.d(TAG, "Animation::" + InteractionLayout.this);
+                Log.d(TAG, "Animation::From::" + getAlpha() + ", to::" + 0.0f);
             }
             if (alphaAnimation != null) {
-                Log.d(InteractionLayout.this.TAG, "AnimationDuration::" + animationDuration);
+                Log.d(TAG, "AnimationDuration::" + animationDuration);
                 alphaAnimation.setInterpolator(new PathInterpolator(0.33f, 0.0f, 0.4f, 1.0f));
-                alphaAnimation.setDuration((long) animationDuration);
+                alphaAnimation.setDuration(animationDuration);
                 // Runs with the same duration as the fade so that a cancel leaves mProgress at the
                 // point reached.
-                ValueAnimator progressAnim = ValueAnimator.ofInt(InteractionLayout.this.mProgress, !InteractionLayout.this.isVisible ? 0 : ANIMATION_DURATION);
-                progressAnim.setDuration((long) animationDuration);
-                progressAnim.addUpdateListener(InteractionLayout.this.mProgressListener);
-                InteractionLayout.this.mVisibleAnimation.playTogether(alphaAnimation, progressAnim);
-                InteractionLayout.this.mVisibleAnimation.addListener(new Animator.AnimatorListener() {
+                ValueAnimator progressAnim = ValueAnimator.ofInt(mProgress, !isVisible ? 0 : ANIMATION_DURATION);
+                progressAnim.setDuration(animationDuration);
+                progressAnim.addUpdateListener(mProgressListener);
+                mVisibleAnimation.playTogether(alphaAnimation, progressAnim);
+                mVisibleAnimation.addListener(new Animator.AnimatorListener() {
 
                     public void onAnimationStart(Animator animation) {
-                        Log.d(InteractionLayout.this.TAG, "onAnimationStart::" + InteractionLayout.this.isVisible);
-                        if (InteractionLayout.this.isVisible) {
+                        Log.d(TAG, "onAnimationStart::" + isVisible);
+                        if (isVisible) {
                             // Made visible before the first frame so the fade-in can be seen.
-                            InteractionLayout.this.setVisibility(0);
+                            setVisibility(View.VISIBLE);
                         }
-                        InteractionLayout.this.isCanceled = false;
+                        isCanceled = false;
                     }
 
                     public void onAnimationEnd(Animator animation) {
-                        Log.d(InteractionLayout.this.TAG, "onAnimationEnd::" + InteractionLayout.this.isVisible + ", " + InteractionLayout.this.isCanceled);
-                        if (!InteractionLayout.this.isVisible && !InteractionLayout.this.isCanceled) {
-                            // 4 is View.INVISIBLE, which keeps the layout space; applied only
-                            // after a fade-out that ran to the end.
-                            InteractionLayout.this.setVisibility(4);
+                        Log.d(TAG, "onAnimationEnd::" + isVisible + ", " + isCanceled);
+                        if (!isVisible && !isCanceled) {
+                            // INVISIBLE keeps the layout space; applied only after a fade-out
+                            // that ran to the end.
+                            setVisibility(View.INVISIBLE);
                         }
                     }
 
                     public void onAnimationCancel(Animator animation) {
-                        InteractionLayout.this.isCanceled = true;
+                        isCanceled = true;
                     }
 
                     public void onAnimationRepeat(Animator animation) {
                     }
                 });
-                InteractionLayout.this.mVisibleAnimation.start();
+                mVisibleAnimation.start();
             }
         }
     };
@@ -107,7 +103,7 @@ public class InteractionLayout extends RelativeLayout {
     ValueAnimator.AnimatorUpdateListener mProgressListener = new ValueAnimator.AnimatorUpdateListener() {
 
         public void onAnimationUpdate(ValueAnimator animator) {
-            InteractionLayout.this.mProgress = ((Integer) animator.getAnimatedValue()).intValue();
+            mProgress = (int) animator.getAnimatedValue();
         }
     };
 
