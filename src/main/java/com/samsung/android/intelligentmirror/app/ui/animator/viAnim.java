@@ -32,8 +32,8 @@ public class viAnim {
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", from_y, to_y);
         AnimatorSet scaleAnimation = new AnimatorSet();
         scaleAnimation.playTogether(scaleX, scaleY);
-        scaleAnimation.setDuration((long)duration);
-        scaleAnimation.setStartDelay((long)startDuration);
+        scaleAnimation.setDuration(duration);
+        scaleAnimation.setStartDelay(startDuration);
         if (listener != null) {
             scaleAnimation.addListener(listener);
         }
@@ -64,7 +64,7 @@ public class viAnim {
             return alphaAnimation;
         }
         alphaAnimation = ObjectAnimator.ofFloat(view, "alpha", from_value, to_value);
-        alphaAnimation.setDuration((long)duration);
+        alphaAnimation.setDuration(duration);
         if (listener != null) {
             alphaAnimation.addListener(listener);
         }
@@ -90,7 +90,7 @@ public class viAnim {
             // ofArgb blends each channel separately; interpolating the packed int directly would
             // pass through unrelated colors.
             ObjectAnimator bgcAnimation = ObjectAnimator.ofArgb(view, "backgroundColor", from_value, to_value);
-            bgcAnimation.setDuration((long)duration);
+            bgcAnimation.setDuration(duration);
             if (listener != null) {
                 bgcAnimation.addListener(listener);
             }
@@ -105,7 +105,7 @@ public class viAnim {
         // TranslateAnimation takes both X deltas and then both Y deltas, hence the reordered
         // arguments; deltas are pixels from the layout position.
         TranslateAnimation transitionAnimation = new TranslateAnimation(fromX, toX, fromY, toY);
-        transitionAnimation.setDuration((long)duration);
+        transitionAnimation.setDuration(duration);
         if (listener != null) {
             transitionAnimation.setAnimationListener(listener);
         }
