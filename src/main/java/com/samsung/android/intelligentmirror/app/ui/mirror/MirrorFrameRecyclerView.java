@@ -181,7 +181,7 @@ public class MirrorFrameRecyclerView extends RecyclerView {
 
             mVisibleAnimation = new AnimatorSet();
 
-            ObjectAnimator translateAnimation = null;
+            ObjectAnimator alphaAnimation = null;
             int animationDuration = 0;
 
             // The duration continues from the progress of any interrupted animation
@@ -198,7 +198,7 @@ public class MirrorFrameRecyclerView extends RecyclerView {
                 // progress from 120 to 300.
                 animationDuration = ANIMATION_DURATION - mProgress;
 
-                translateAnimation =
+                alphaAnimation =
                         ObjectAnimator.ofFloat(MirrorFrameRecyclerView.this, "alpha", getAlpha(), 1f);
 
                 Log.d(TAG, "Animation::From::" + getAlpha() + ", to::" + 1f);
@@ -206,25 +206,25 @@ public class MirrorFrameRecyclerView extends RecyclerView {
                 // Hiding takes as long as the showing progress so far, so a half-shown view fades
                 // out in half the time.
                 animationDuration = mProgress;
-                translateAnimation =
+                alphaAnimation =
                         ObjectAnimator.ofFloat(MirrorFrameRecyclerView.this, "alpha", getAlpha(), 0f);
 
                 Log.d(TAG, "Animation::From::" + getAlpha() + ", to::" + 0f);
             }
 
-            if (translateAnimation != null) {
+            if (alphaAnimation != null) {
 
                 Log.d(TAG, "AnimationDuration::" + animationDuration);
 
-                translateAnimation.setInterpolator(new PathInterpolator(0.33f, 0f, 0.4f, 1f));
-                translateAnimation.setDuration(animationDuration);
+                alphaAnimation.setInterpolator(new PathInterpolator(0.33f, 0f, 0.4f, 1f));
+                alphaAnimation.setDuration(animationDuration);
 
-                ValueAnimator animation =
+                ValueAnimator progressAnim =
                         ValueAnimator.ofInt(mProgress, isVisible ? ANIMATION_DURATION : 0);
-                animation.setDuration(animationDuration);
-                animation.addUpdateListener(mProgressListener);
+                progressAnim.setDuration(animationDuration);
+                progressAnim.addUpdateListener(mProgressListener);
 
-                mVisibleAnimation.playTogether(translateAnimation, animation);
+                mVisibleAnimation.playTogether(alphaAnimation, progressAnim);
 
                 mVisibleAnimation.addListener(new Animator.AnimatorListener() {
                     @Override
