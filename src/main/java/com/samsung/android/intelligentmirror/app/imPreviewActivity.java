@@ -36,6 +36,7 @@ import com.samsung.android.intelligentmirror.app.precondition.PreConditionUtil;
 import com.samsung.android.intelligentmirror.app.ui.window.BlurWindow;
 import com.samsung.android.intelligentmirror.app.update.interactor.AppVersionInteractor;
 import com.samsung.android.intelligentmirror.app.update.interactor.AppVersionInteractorImpl;
+import com.samsung.android.intelligentmirror.app.update.model.LatestAppVersion;
 import com.samsung.android.intelligentmirror.app.update.repository.AppVersionRepositoryImpl;
 import com.samsung.android.intelligentmirror.app.update.ui.AppUpdateRequiredPopupHelper;
 import com.samsung.android.intelligentmirror.app.update.util.stub.StubHelper;
@@ -820,7 +821,7 @@ public class imPreviewActivity extends FragmentActivity implements View.OnApplyW
         // The dialog is built once and reused on later resumes until it is dismissed through its
         // button.
         if (updateRequiredDialog == null) {
-            List latestAppVersions = (List) appVersionInteractor.getCachedLatestAppVersions().blockingGet();
+            List<LatestAppVersion> latestAppVersions = appVersionInteractor.getCachedLatestAppVersions().blockingGet();
             ArrayList<String> stubAppId = StubHelper.getAppStringForGalaxyAppsDeepLink(latestAppVersions);
             updateRequiredDialog = AppUpdateRequiredPopupHelper.createPopupDialog(
                     this,

@@ -302,10 +302,10 @@ public class PermissionCheckActivity extends Activity {
 		sb.setSpan(new StyleSpan(Typeface.BOLD), appNameDescription.indexOf(appName),
 				appNameDescription.indexOf(appName) + appName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		Log.d(TAG, "appname: " + appNameDescription.indexOf(appName) + ", " + appName.length());
-		TextView appNameDescriptionView = (TextView) dialogView.findViewById(R.id.permission_dialog_msg);
+		TextView appNameDescriptionView = dialogView.findViewById(R.id.permission_dialog_msg);
 		appNameDescriptionView.append(sb);
 
-		LinearLayout lineartlayout = (LinearLayout) dialogView.findViewById(R.id.permission_dialog_linearlayout_list);
+		LinearLayout lineartlayout = dialogView.findViewById(R.id.permission_dialog_linearlayout_list);
 		ArrayList<String> mPermissionGroropInfoList = new ArrayList<String>();
 
 		String[] mRequiredPermissions = PermissionUtil.getRequiredPermissions();
@@ -338,9 +338,9 @@ public class PermissionCheckActivity extends Activity {
 
 						RelativeLayout relativelayout = (RelativeLayout) iInflater.inflate(
 								R.layout.permission_dialog_list, null);
-						ImageView imageviewThumb = (ImageView) relativelayout
+						ImageView imageviewThumb = relativelayout
 								.findViewById(R.id.permission_dialog_list_imageview_thumb);
-						TextView textviewPermission = (TextView) relativelayout
+						TextView textviewPermission = relativelayout
 								.findViewById(R.id.permission_dialog_list_textview_permission);
 
 						// Set Permission Image

@@ -172,29 +172,29 @@ public class MirrorFragment extends Fragment{
             }
         });
 
-        mInteractionLayout = (InteractionLayout) mRootLayout.findViewById(R.id.mirror_main_interactionlayout);
-        mFrameImage = (ImageView) mRootLayout.findViewById(R.id.mirror_main_frame_image);
+        mInteractionLayout = mRootLayout.findViewById(R.id.mirror_main_interactionlayout);
+        mFrameImage = mRootLayout.findViewById(R.id.mirror_main_frame_image);
 
-        mRecyclerView = (MirrorFrameRecyclerView) mRootLayout.findViewById(R.id.mirror_main_frame_recycler);
+        mRecyclerView = mRootLayout.findViewById(R.id.mirror_main_frame_recycler);
         mRecyclerView.setFrameChangedListener(mFrameChangedListener);
         // Restores the last chosen frame by its saved name; null when nothing was saved.
         mRecyclerView.setSelectedFrame(SharedPreferencesUtil.loadPreferences(getContext(), SELECTED_FRAME_KEY, null));
-        mFrameButton = (ImageButton) mRootLayout.findViewById(R.id.mirror_main_frame_button);
+        mFrameButton = mRootLayout.findViewById(R.id.mirror_main_frame_button);
         mFrameButton.setOnClickListener(mClick);
 
-        mCameraButton = (ImageButton) mRootLayout.findViewById(R.id.mirror_main_camera_button);
+        mCameraButton = mRootLayout.findViewById(R.id.mirror_main_camera_button);
         // The button starts disabled, with no click listener and long click off, until an enable
         // message is handled.
         mCameraButton.setEnabled(false);
         mCameraButton.setOnLongClickListener(mLongClick);
         mCameraButton.setLongClickable(false);
-        mSnapEnable = (ToggleButton) mRootLayout.findViewById(R.id.mirror_main_snap_button);
+        mSnapEnable = mRootLayout.findViewById(R.id.mirror_main_snap_button);
         mSnapEnable.setChecked(false);
         mSnapEnable.setOnClickListener(mClick);
         // The toggle is hidden, so ALLOW_SNAP keeps whatever value it already had.
         mSnapEnable.setVisibility(View.GONE);
 
-        mSeekBar = (SeekBar) mRootLayout.findViewById(R.id.mirror_main_seekbar);
+        mSeekBar = mRootLayout.findViewById(R.id.mirror_main_seekbar);
         mSeekBar.setOnSeekBarChangeListener(mSeekBarChangeListener);
         mScaleDetector = new ScaleGestureDetector(getContext(), mScaleListener);
         mRootLayout.setOnTouchListener(mTouchListner);

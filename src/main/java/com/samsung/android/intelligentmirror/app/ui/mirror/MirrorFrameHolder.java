@@ -27,8 +27,8 @@ public class MirrorFrameHolder extends RecyclerView.ViewHolder {
      */
     private MirrorFrameHolder(Context context, View itemView, HolderClickListener listener) {
         super(itemView);
-        mImageView = (ImageView) itemView.findViewById(R.id.mirror_frame_recycler_item_image);
-        mSelectedFrame = (ImageView) itemView.findViewById(R.id.mirror_frame_recycler_item_selected);
+        mImageView = itemView.findViewById(R.id.mirror_frame_recycler_item_image);
+        mSelectedFrame = itemView.findViewById(R.id.mirror_frame_recycler_item_selected);
         mListener = listener;
         itemView.setOnClickListener(mClick);
     }
