@@ -155,7 +155,7 @@ public class imPreviewActivity extends FragmentActivity implements View.OnApplyW
 
             if (result != 0) {
                 if (mBrightnessLevel == (mBrightnessTable.size() - 1)) {
-                    Log.d("ScreenBrightnessCtrl", "setCurrentBrightness::" + screenBrightness);
+                    Log.d(TAG, "setCurrentBrightness::" + screenBrightness);
                     // Leaving the top entry: remember the brightness the user set, so it can be
                     // restored and used as a ceiling.
                     mBrightnessTable.get(mBrightnessLevel).setBrightnessLevel(screenBrightness);
@@ -166,7 +166,7 @@ public class imPreviewActivity extends FragmentActivity implements View.OnApplyW
                     for (int iterator = mBrightnessLevel + 1; iterator < mBrightnessTable.size(); iterator++) {
                         result = mBrightnessTable.get(iterator).includeLevel(lux);
                         if (result == 0) {
-                            Log.d("ScreenBrightnessCtrl", "Level::" + mBrightnessLevel + "->" + iterator + ", " + lux);
+                            Log.d(TAG, "Level::" + mBrightnessLevel + "->" + iterator + ", " + lux);
                             mBrightnessLevel = iterator;
                             levelChanged = true;
                             break;
@@ -176,7 +176,7 @@ public class imPreviewActivity extends FragmentActivity implements View.OnApplyW
                     for (int iterator = mBrightnessLevel - 1; iterator >= 0; iterator--) {
                         result = mBrightnessTable.get(iterator).includeLevel(lux);
                         if (result == 0) {
-                            Log.d("ScreenBrightnessCtrl", "Level::" + mBrightnessLevel + "->" + iterator + ", " + lux);
+                            Log.d(TAG, "Level::" + mBrightnessLevel + "->" + iterator + ", " + lux);
                             mBrightnessLevel = iterator;
                             levelChanged = true;
                             break;
@@ -193,7 +193,7 @@ public class imPreviewActivity extends FragmentActivity implements View.OnApplyW
                 changeBrightness = Math.min(changeBrightness,
                         mBrightnessTable.get(mBrightnessTable.size() - 1).getBrightnessLevel());
 
-                Log.d("ScreenBrightnessCtrl", "changeBright::" + screenBrightness + "->" + changeBrightness);
+                Log.d(TAG, "changeBright::" + screenBrightness + "->" + changeBrightness);
                 // Write only when the value differs, to avoid redundant settings updates on every
                 // sensor event.
                 if (screenBrightness != changeBrightness) {

@@ -228,18 +228,18 @@ public class imUtil {
 
     public static void setMaxBrightness(Context context) {
         Log.i(TAG, "setMaxBrightness");
-        // Stays 1 when the setting cannot be read, so a missing setting is treated as automatic.
-        int CurrentBrightnessMode = 1; // SCREEN_BRIGHTNESS_MODE_AUTOMATIC
+        // Stays automatic when the setting cannot be read, so a missing setting is treated as automatic.
+        int CurrentBrightnessMode = Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         try {
             CurrentBrightnessMode = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
         } catch (Settings.SettingNotFoundException e) {
             SemLog.secE(TAG, "to get SCREEN_BRIGHTNESS_MODE failed", e);
         }
 
-        Log.i(TAG, "BrightnessMode"+CurrentBrightnessMode+", isAutomatic"+(CurrentBrightnessMode == 1));
+        Log.i(TAG, "BrightnessMode"+CurrentBrightnessMode+", isAutomatic"+(CurrentBrightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC));
         // In manual mode the brightness is left alone. Only the limit for automatic mode is
         // changed.
-        if (CurrentBrightnessMode == 1) {
+        if (CurrentBrightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
             // The CSC feature value takes precedence. 120 is used when it is not configured.
             int brightness = SemCscFeature.getInstance().getInt(TAG_CSCFEATURE_CAMERA_CONFIGPLATFORMBRIGHTNESS, PREVIEW_BRIGHTNESS);
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -253,14 +253,14 @@ public class imUtil {
      */
     public static void setAutoBrightness(Context context) {
         SemLog.secI(TAG, "setAutoBrightness");
-        int CurrentBrightnessMode = 1; // SCREEN_BRIGHTNESS_MODE_AUTOMATIC
+        int CurrentBrightnessMode = Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         try {
             CurrentBrightnessMode = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
         } catch (Settings.SettingNotFoundException e) {
             SemLog.secE(TAG, "to get SCREEN_BRIGHTNESS_MODE failed", e);
         }
-        Log.i(TAG, "BrightnessMode"+CurrentBrightnessMode+", isAutomatic"+(CurrentBrightnessMode == 1));
-        if (CurrentBrightnessMode == 1) {
+        Log.i(TAG, "BrightnessMode"+CurrentBrightnessMode+", isAutomatic"+(CurrentBrightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC));
+        if (CurrentBrightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             pm.semSetAutoBrightnessLimit(-1, -1);
         }

@@ -66,7 +66,7 @@ public class PermissionCheckActivity extends Activity {
 		
 		// Closing here, before any permission work, means no permission prompt is shown while in
 		// multi-window mode.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			boolean checkMultiWindow = isInMultiWindowMode();
 			if (checkMultiWindow) {
 				Log.d(TAG, "isInMultiWindowMode");
@@ -98,7 +98,7 @@ public class PermissionCheckActivity extends Activity {
 	@Override
 	public void finish() {
 		super.finish();
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			boolean checkMultiWindow = isInMultiWindowMode();
 			if (checkMultiWindow) {
 				Toast.makeText(getApplicationContext(), R.string.multiwindow_not_supported, Toast.LENGTH_SHORT).show();
@@ -112,7 +112,7 @@ public class PermissionCheckActivity extends Activity {
 		super.onResume();
 		Log.d(TAG, "onResume");
 
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			boolean checkMultiWindow = isInMultiWindowMode();
 			if (checkMultiWindow) {
 				Log.d(TAG, "isInMultiWindowMode");
@@ -165,7 +165,7 @@ public class PermissionCheckActivity extends Activity {
 					Log.i(TAG, "rumPreviousActivity");
 					// setFlags replaces every flag the forwarded intent carried rather than adding
 					// to them.
-					mPreviousActivityIntent.setFlags(0x00010000);
+					mPreviousActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					startActivity(mPreviousActivityIntent);
 					finish();
 					// overridePendingTransition must follow startActivity or finish directly to
@@ -227,7 +227,7 @@ public class PermissionCheckActivity extends Activity {
 			}
 		} else {
 			if (mPreviousActivityIntent != null) {
-				mPreviousActivityIntent.setFlags(0x00010000);
+				mPreviousActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivity(mPreviousActivityIntent);
 				finish();
 				overridePendingTransition(0, 0);

@@ -77,7 +77,7 @@ public class AppVersionRepositoryImpl implements AppVersionRepository {
         resolveInstalledAppVersion(context, packageName);
 
         SharedPreferences prefs =
-                context.getSharedPreferences(PREF_NAME, 0);
+                context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         String lastInstalledAppVersionJson = prefs.
                 getString(getKeyForPreviousInstalledAppVersion(packageName), null);
 
@@ -115,7 +115,7 @@ public class AppVersionRepositoryImpl implements AppVersionRepository {
         }
 
         SharedPreferences prefs =
-                context.getSharedPreferences(PREF_NAME, 0);
+                context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         String cachedJson = prefs
                 .getString(getKeyForLatestAppVersion(packageName), null);
         if (cachedJson == null) {
@@ -133,7 +133,7 @@ public class AppVersionRepositoryImpl implements AppVersionRepository {
         }
 
         SharedPreferences prefs =
-                context.getSharedPreferences(PREF_NAME, 0);
+                context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // A cached value is reused only if it was fetched on the current local calendar day.
         LatestAppVersion latestAppVersion = getCachedLatestAppVersion(packageName);
         if (latestAppVersion != null &&
@@ -205,7 +205,7 @@ public class AppVersionRepositoryImpl implements AppVersionRepository {
         String latestVersionKey = getKeyForLatestAppVersion(packageName);
 
         SharedPreferences prefs =
-                context.getSharedPreferences(PREF_NAME, 0);
+                context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         String cachedLatestAppVersion = prefs.getString(latestVersionKey, null);
         if (cachedLatestAppVersion != null) {
             // Storing null removes the key, so getCachedLatestAppVersion returns null afterwards.
@@ -237,7 +237,7 @@ public class AppVersionRepositoryImpl implements AppVersionRepository {
             AppVersion installedAppVersion = new AppVersion(packageName, versionCodeAndName.first, versionCodeAndName.second);
 
             SharedPreferences prefs =
-                    context.getSharedPreferences(PREF_NAME, 0);
+                    context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             String installedAppVersionJson = prefs
                     .getString(getKeyForCurrentInstalledAppVersion(packageName), null);
             AppVersion lastInstalledAppVersion = null;

@@ -252,10 +252,10 @@ public class StandardVersionHelper {
     public static int getMaskedVersionCode(int versionCode, boolean major, boolean minor, boolean patch, boolean branch) {
         // Flavor is always dropped. For 301_020_005, keeping major, minor and patch gives
         // 301_000_000; keeping all four gives 301_020_000.
-        return (major ? getMajor(versionCode) * 100_000_000 : 0) +
-                (minor ? getMinor(versionCode) * 10_000_000 : 0) +
-                (patch ? getPatch(versionCode) * 100_000 : 0) +
-                (branch ? getBranch(versionCode) * 1000 : 0);
+        return (major ? getMajor(versionCode) * VERSION_CODE_MAJOR_MULTIPLIER : 0) +
+                (minor ? getMinor(versionCode) * VERSION_CODE_MINOR_MULTIPLIER : 0) +
+                (patch ? getPatch(versionCode) * VERSION_CODE_PATCH_MULTIPLIER : 0) +
+                (branch ? getBranch(versionCode) * VERSION_CODE_BRANCH_MULTIPLIER : 0);
     }
 
     /**
@@ -273,7 +273,7 @@ public class StandardVersionHelper {
     public static int getMajor(int versionCode) {
         // Major takes every digit above minor, so codes from 1_000_000_000 upward give two-digit
         // majors 10 to 20.
-        return versionCode / 100_000_000;
+        return versionCode / VERSION_CODE_MAJOR_MULTIPLIER;
     }
 
     public static int getMinor(@NonNull AppVersion version) {
@@ -285,7 +285,7 @@ public class StandardVersionHelper {
     }
 
     public static int getMinor(int versionCode) {
-        return (versionCode % 100_000_000) / 10_000_000;
+        return (versionCode % VERSION_CODE_MAJOR_MULTIPLIER) / VERSION_CODE_MINOR_MULTIPLIER;
     }
 
     public static int getPatch(@NonNull AppVersion version) {
@@ -297,7 +297,7 @@ public class StandardVersionHelper {
     }
 
     public static int getPatch(int versionCode) {
-        return (versionCode % 10_000_000) / 100_000;
+        return (versionCode % VERSION_CODE_MINOR_MULTIPLIER) / VERSION_CODE_PATCH_MULTIPLIER;
     }
 
     public static int getBranch(@NonNull AppVersion version) {
@@ -309,7 +309,7 @@ public class StandardVersionHelper {
     }
 
     public static int getBranch(int versionCode) {
-        return (versionCode % 100_000) / 1_000;
+        return (versionCode % VERSION_CODE_PATCH_MULTIPLIER) / VERSION_CODE_BRANCH_MULTIPLIER;
     }
 
     public static int getFlavor(@NonNull AppVersion version) {
@@ -321,7 +321,7 @@ public class StandardVersionHelper {
     }
 
     public static int getFlavor(int versionCode) {
-        return versionCode % 1_000;
+        return versionCode % VERSION_CODE_BRANCH_MULTIPLIER;
     }
 
     public static int getRevision(@NonNull AppVersion version) {
@@ -344,7 +344,7 @@ public class StandardVersionHelper {
                 return getFlavor(versionCode);
             case VERSION_TYPE_5:
                 // Type 5 spans both branch and flavor, for example 20005 from 301_020_005.
-                return versionCode % 100_000;
+                return versionCode % VERSION_CODE_PATCH_MULTIPLIER;
             default:
                 throw new IllegalArgumentException("Unexpected version type: " + versionType);
         }
