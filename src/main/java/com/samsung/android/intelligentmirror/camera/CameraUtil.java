@@ -40,9 +40,9 @@ public class CameraUtil {
      * 18.5/9 ≈ 2.0556. The three long ratios are 0.0556 apart, which is more than twice the
      * tolerance, so at most one of them can match.
      */
-    public static final double ASPECT_RATIO_18DOT5_9 = 2.0555555555555554;
-    public static final double ASPECT_RATIO_19DOT5_9 = 2.1666666666666665;
-    public static final double ASPECT_RATIO_19_9 = 2.111111111111111;
+    public static final double ASPECT_RATIO_18DOT5_9 = 18.5/9;
+    public static final double ASPECT_RATIO_19DOT5_9 = 19.5/9;
+    public static final double ASPECT_RATIO_19_9 = (double) 19/9;
 
     /**
      * 2224/1088 ≈ 2.044, which is within 0.016 of 18.5:9, so this size maps back to its own type.
