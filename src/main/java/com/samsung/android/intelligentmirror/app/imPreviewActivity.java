@@ -3,7 +3,6 @@ package com.samsung.android.intelligentmirror.app;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Rect;
@@ -335,7 +334,6 @@ public class imPreviewActivity extends FragmentActivity implements View.OnApplyW
     }
 
     private void parseIntent() {
-        Intent intent = getIntent();
         Uri baseUri = null;
         String param2 = "";
         if (getIntent() != null) {

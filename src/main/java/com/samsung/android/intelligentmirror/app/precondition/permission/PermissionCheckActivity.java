@@ -67,8 +67,7 @@ public class PermissionCheckActivity extends Activity {
 		// Closing here, before any permission work, means no permission prompt is shown while in
 		// multi-window mode.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			boolean checkMultiWindow = isInMultiWindowMode();
-			if (checkMultiWindow) {
+			if (isInMultiWindowMode()) {
 				Log.d(TAG, "isInMultiWindowMode");
 				finish();
 				return;
@@ -99,8 +98,7 @@ public class PermissionCheckActivity extends Activity {
 	public void finish() {
 		super.finish();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			boolean checkMultiWindow = isInMultiWindowMode();
-			if (checkMultiWindow) {
+			if (isInMultiWindowMode()) {
 				Toast.makeText(getApplicationContext(), R.string.multiwindow_not_supported, Toast.LENGTH_SHORT).show();
 				Log.d(TAG, "finish : isInMultiWindowMode");
 			}
@@ -113,8 +111,7 @@ public class PermissionCheckActivity extends Activity {
 		Log.d(TAG, "onResume");
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			boolean checkMultiWindow = isInMultiWindowMode();
-			if (checkMultiWindow) {
+			if (isInMultiWindowMode()) {
 				Log.d(TAG, "isInMultiWindowMode");
 				// Posting the finish defers it until onResume has returned, instead of finishing
 				// mid-resume.
