@@ -846,6 +846,6 @@ public class imPreviewActivity extends FragmentActivity implements View.OnApplyW
         }
     }
 
-    private void releaseVews() {
+    private void releaseViews() {
     }
 }

@@ -44,7 +44,7 @@ public class PermissionCheckActivity extends Activity {
 	public static final int PERMISSIONS_REQUEST_CAMERA = 1;
 
 	private Intent mPreviousActivityIntent = null;
-	private int mRequstType = PermissionUtil.REQ_TYPE_ACTIVITY;
+	private int mRequestType = PermissionUtil.REQ_TYPE_ACTIVITY;
 
 	AlertDialog mPermitDialog = null;
 
@@ -84,7 +84,7 @@ public class PermissionCheckActivity extends Activity {
 		if (extras != null) {
 			// REQ_TYPE reads as 0 (REQ_TYPE_ACTIVITY) when the extra is absent.
 			mPreviousActivityIntent = (Intent) extras.get(PermissionUtil.PREVIOUS_ACTIVITY_INTENT);
-			mRequstType = extras.getInt(PermissionUtil.REQ_TYPE);
+			mRequestType = extras.getInt(PermissionUtil.REQ_TYPE);
 
 			// The Context overload of startPermissionActivity puts no window flag, so the flag
 			// reads as 0 and addFlags adds nothing.
@@ -198,7 +198,7 @@ public class PermissionCheckActivity extends Activity {
 		// shouldShowRequestPermissionRationale is false both before the first request and after
 		// "don't ask again". This flag tells the two apart: true means no request has been made
 		// yet.
-		boolean isFisrtShowDailog = pref.getBoolean("first_show_dialog", true);
+		boolean isFirstShowDialog = pref.getBoolean("first_show_dialog", true);
 
 		if (permissionList.size() > 0) {
 			boolean alwaysDenied = false;
@@ -208,7 +208,7 @@ public class PermissionCheckActivity extends Activity {
 				// Example: on the first call the flag is true, so the system prompt is used. If
 				// the user then blocks further prompts, the next resume finds flag false and
 				// rationale false, and shows the settings dialog instead.
-				if (!isFisrtShowDailog && !shouldShowRequestPermissionRationale(permission)) {
+				if (!isFirstShowDialog && !shouldShowRequestPermissionRationale(permission)) {
 					alwaysDenied = true;
 					Log.e(TAG, "AlwaysDenied");
 					break;
@@ -302,8 +302,8 @@ public class PermissionCheckActivity extends Activity {
 		TextView appNameDescriptionView = dialogView.findViewById(R.id.permission_dialog_msg);
 		appNameDescriptionView.append(sb);
 
-		LinearLayout lineartlayout = dialogView.findViewById(R.id.permission_dialog_linearlayout_list);
-		ArrayList<String> mPermissionGroropInfoList = new ArrayList<String>();
+		LinearLayout linearLayout = dialogView.findViewById(R.id.permission_dialog_linearlayout_list);
+		ArrayList<String> mPermissionGroupInfoList = new ArrayList<String>();
 
 		String[] mRequiredPermissions = PermissionUtil.getRequiredPermissions();
 		String[] mRequiredPermissionsGroup = PermissionUtil.getRequiredPermissionGroups();
@@ -321,9 +321,9 @@ public class PermissionCheckActivity extends Activity {
 					boolean addInfo = true;
 					// Permissions that share a group label produce one row, not one per
 					// permission.
-					for (int j = 0; j < mPermissionGroropInfoList.size(); j++) {
-						Log.d(TAG, "mPermissionGropInfo: " + mPermissionGroropInfoList.get(j) + ", " + mPermissionGroup);
-						if (mPermissionGroup.equals(mPermissionGroropInfoList.get(j))) {
+					for (int j = 0; j < mPermissionGroupInfoList.size(); j++) {
+						Log.d(TAG, "mPermissionGropInfo: " + mPermissionGroupInfoList.get(j) + ", " + mPermissionGroup);
+						if (mPermissionGroup.equals(mPermissionGroupInfoList.get(j))) {
 							addInfo = false;
 							break;
 						}
@@ -331,7 +331,7 @@ public class PermissionCheckActivity extends Activity {
 
 					if (addInfo) {
 						Log.d(TAG, "Add Permission Info: " + mPermissionGroup);
-						mPermissionGroropInfoList.add(mPermissionGroup);
+						mPermissionGroupInfoList.add(mPermissionGroup);
 
 						RelativeLayout relativelayout = (RelativeLayout) iInflater.inflate(
 								R.layout.permission_dialog_list, null);
@@ -344,7 +344,7 @@ public class PermissionCheckActivity extends Activity {
 						imageviewThumb.setImageResource(mPermissionGroupInfo.icon);
 						textviewPermission.setText(mPermissionGroupInfo.loadLabel(pm));
 						// add layout to linearlayout
-						lineartlayout.addView(relativelayout);
+						linearLayout.addView(relativelayout);
 					}
 				} catch (NameNotFoundException e) {
 					// A group the platform does not know produces no row; the rest of the list

@@ -197,7 +197,7 @@ public class MirrorFragment extends Fragment{
         mSeekBar = mRootLayout.findViewById(R.id.mirror_main_seekbar);
         mSeekBar.setOnSeekBarChangeListener(mSeekBarChangeListener);
         mScaleDetector = new ScaleGestureDetector(getContext(), mScaleListener);
-        mRootLayout.setOnTouchListener(mTouchListner);
+        mRootLayout.setOnTouchListener(mTouchListener);
         return mRootLayout;
     }
 
@@ -349,7 +349,7 @@ public class MirrorFragment extends Fragment{
     private int mNumberOfPointer = 0;
     private ScaleGestureDetector mScaleDetector;
     ScaleGestureDetector.SimpleOnScaleGestureListener mScaleListener = new SimpleOnScaleGestureListener();
-    View.OnTouchListener mTouchListner = new View.OnTouchListener() {
+    View.OnTouchListener mTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // Recorded before the detector runs, so the scale callbacks can require exactly two
@@ -426,7 +426,7 @@ public class MirrorFragment extends Fragment{
          * cast toward zero to -6, then clamped to 0.
          */
         private final float SCALE_WEIGHT = 33.0f;//zoom steps per unit change of the scale factor
-        private final float SCALE_THREASHOLD = 0.03f;
+        private final float SCALE_THRESHOLD = 0.03f;
         private float mPrevScale = 1f;
 
         private int mStartZoomLevel = 0;
