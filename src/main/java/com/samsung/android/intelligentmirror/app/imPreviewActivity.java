@@ -804,8 +804,8 @@ public class imPreviewActivity extends FragmentActivity implements View.OnApplyW
         Disposable disposable = appVersionInteractor.isThereAnyUpdatesRequired()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(b -> {
-                    if (b) {
+                .subscribe(updateRequired -> {
+                    if (updateRequired) {
                         Log.i(TAG, "Update required");
                         showUpdateRequiredDialog();
                     } else {
@@ -825,7 +825,7 @@ public class imPreviewActivity extends FragmentActivity implements View.OnApplyW
                     this,
                     false,
                     stubAppId,
-                    b -> {
+                    isUpdate -> {
                         finish();
                         updateRequiredDialog = null;
                     });
